@@ -47,13 +47,14 @@ public class SpreadsheetIntegration {
 			ex.printStackTrace();
 		}
 
-		SpreadsheetService service = new SpreadsheetService( "MySpreadsheetIntegration-v1");
+		URL LOGIN_URL = new URL(System.getProperty("google.login", "https://www.google.com"));
+		SpreadsheetService service = new SpreadsheetService( "MySpreadsheetIntegration-v1", LOGIN_URL.getProtocol(), LOGIN_URL.getAuthority());
 		service.setUserCredentials(USERNAME, PASSWORD);
 		
 		// Key of the spreadsheet holding the library catalogue
-		String BIBLIO_KEY = "YOUR_SPREADSHEET_KEY";
+		String BIBLIO_KEY = System.getProperty("biblio.key", "YOUR_SPREADSHEET_KEY");
 
-		URL SPREADSHEET_FEED_URL = new URL("https://spreadsheets.google.com/feeds/spreadsheets/private/full");
+		URL SPREADSHEET_FEED_URL = new URL(System.getProperty("google.feeds", "https://spreadsheets.google.com") + "/feeds/spreadsheets/private/full");
 		SpreadsheetFeed feed = service.getFeed(SPREADSHEET_FEED_URL, SpreadsheetFeed.class);
         List<SpreadsheetEntry> spreadsheets = feed.getEntries();
         

@@ -1,0 +1,120 @@
+// Stand-in for Google's sign-in (ClientLogin) and Spreadsheets data feeds, both shut down: it serves them on
+// 127.0.0.1 from a folder of tab-separated UTF-8 files, one spreadsheet each, named <key>.tsv, headers first.
+// Run with the JDK alone: java stubs/GoogleStandIn.java <data folder> <port>
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.UUID;
+
+public class GoogleStandIn
+{
+	static final String TOKEN = UUID.randomUUID().toString();
+	static File DATA;
+	static String BASE;
+
+	public static void main(String[] args) throws Exception
+	{
+		DATA = new File(args[0]);
+		BASE = "http://127.0.0.1:" + args[1] + "/feeds/";
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[1])), 0);
+		server.createContext("/accounts/ClientLogin", ex -> {
+			int filled = 0;
+			for (String field : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&"))
+			{
+				String[] kv = field.split("=", 2);
+				if (kv.length == 2 && kv[0].matches("Email|Passwd") && !URLDecoder.decode(kv[1], "UTF-8").isEmpty())
+				{
+					filled++;
+				}
+			}
+			send(ex, filled == 2 ? 200 : 403, "text/plain",
+					filled == 2 ? "SID=" + TOKEN + "\nLSID=" + TOKEN + "\nAuth=" + TOKEN + "\n" : "Error=BadAuthentication\n");
+		});
+		server.createContext("/feeds/", ex -> {
+			String path = ex.getRequestURI().getPath().substring(7);
+			boolean signedIn = ("GoogleLogin auth=" + TOKEN).equals(ex.getRequestHeaders().getFirst("Authorization"));
+			String xml = signedIn ? feed(path) : null;
+			send(ex, !signedIn ? 401 : xml == null ? 404 : 200, "application/atom+xml; charset=UTF-8", xml == null ? "" : "<?xml version='1.0' encoding='UTF-8'?>"
+					+ "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:gsx='http://schemas.google.com/spreadsheets/2006/extended'>"
+					+ head(BASE + path, path) + xml + "</feed>");
+		});
+		server.start();
+		System.out.println("Google stand-in on " + BASE);
+	}
+
+	static String feed(String path) throws IOException
+	{
+		String[] p = path.split("/");
+		File file = new File(DATA, (p.length > 1 ? p[1] : "") + ".tsv");
+		String xml = "";
+		if (path.equals("spreadsheets/private/full"))
+		{
+			for (File f : DATA.listFiles((d, n) -> n.endsWith(".tsv")))
+			{
+				String key = f.getName().replaceAll("\\.tsv$", "");
+				xml += entry(BASE + "spreadsheets/" + key, key, src("worksheets/" + key + "/private/full"));
+			}
+		}
+		else if (file.isFile() && path.equals("worksheets/" + p[1] + "/private/full"))
+		{
+			xml = entry(BASE + path + "/od6", "Sheet1", src("list/" + p[1] + "/od6/private/full"));
+		}
+		else if (file.isFile() && path.equals("list/" + p[1] + "/od6/private/full"))
+		{
+			List<String> lines = Files.readAllLines(file.toPath());
+			String[] headers = lines.get(0).split("\t", -1);
+			for (int row = 1; row < lines.size(); row++)
+			{
+				String[] cells = lines.get(row).split("\t", -1);
+				String gsx = "";
+				for (int i = 0; i < headers.length; i++)
+				{
+					String tag = "gsx:" + headers[i].toLowerCase().replaceAll("[^\\p{L}\\p{N}]", "");
+					gsx += "<" + tag + ">" + esc(i < cells.length ? cells[i] : "") + "</" + tag + ">";
+				}
+				xml += entry(BASE + path + "/" + row, cells[0], gsx);
+			}
+		}
+		else
+		{
+			return null;
+		}
+		return xml;
+	}
+
+	static String head(String id, String title)
+	{
+		return "<id>" + esc(id) + "</id><updated>" + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "</updated><title>" + esc(title) + "</title>";
+	}
+
+	static String entry(String id, String title, String body)
+	{
+		return "<entry>" + head(id, title) + body + "</entry>";
+	}
+
+	static String src(String feed)
+	{
+		return "<content type='application/atom+xml;type=feed' src='" + BASE + feed + "'/>";
+	}
+
+	static String esc(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
+	static void send(HttpExchange ex, int status, String type, String body) throws IOException
+	{
+		byte[] bytes = body.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, bytes.length);
+		ex.getResponseBody().write(bytes);
+		ex.close();
+	}
+}
