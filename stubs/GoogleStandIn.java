@@ -52,21 +52,22 @@ public class GoogleStandIn
 	static String feed(String path) throws IOException
 	{
 		String[] p = path.split("/");
-		File file = new File(DATA, (p.length > 1 ? p[1] : "") + ".tsv");
+		String key = p.length > 1 ? p[1] : "";
+		File file = new File(DATA, key + ".tsv");
 		String xml = "";
 		if (path.equals("spreadsheets/private/full"))
 		{
 			for (File f : DATA.listFiles((d, n) -> n.endsWith(".tsv")))
 			{
-				String key = f.getName().replaceAll("\\.tsv$", "");
-				xml += entry(BASE + "spreadsheets/" + key, key, src("worksheets/" + key + "/private/full"));
+				String name = f.getName().replaceAll("\\.tsv$", "");
+				xml += entry(BASE + "spreadsheets/" + name, name, src("worksheets/" + name + "/private/full"));
 			}
 		}
-		else if (file.isFile() && path.equals("worksheets/" + p[1] + "/private/full"))
+		else if (file.isFile() && path.equals("worksheets/" + key + "/private/full"))
 		{
-			xml = entry(BASE + path + "/od6", "Sheet1", src("list/" + p[1] + "/od6/private/full"));
+			xml = entry(BASE + path + "/od6", "Sheet1", src("list/" + key + "/od6/private/full"));
 		}
-		else if (file.isFile() && path.equals("list/" + p[1] + "/od6/private/full"))
+		else if (file.isFile() && path.equals("list/" + key + "/od6/private/full"))
 		{
 			List<String> lines = Files.readAllLines(file.toPath());
 			String[] headers = lines.get(0).split("\t", -1);
