@@ -70,15 +70,14 @@ public class GoogleStandIn
 		else if (file.isFile() && path.equals("list/" + key + "/od6/private/full"))
 		{
 			List<String> lines = Files.readAllLines(file.toPath());
-			String[] headers = lines.get(0).split("\t", -1);
+			String[] tags = lines.get(0).toLowerCase().replaceAll("[^\\p{L}\\p{N}\t]", "").split("\t", -1);
 			for (int row = 1; row < lines.size(); row++)
 			{
 				String[] cells = lines.get(row).split("\t", -1);
 				String gsx = "";
-				for (int i = 0; i < headers.length; i++)
+				for (int i = 0; i < tags.length; i++)
 				{
-					String tag = "gsx:" + headers[i].toLowerCase().replaceAll("[^\\p{L}\\p{N}]", "");
-					gsx += "<" + tag + ">" + esc(i < cells.length ? cells[i] : "") + "</" + tag + ">";
+					gsx += "<gsx:" + tags[i] + ">" + esc(i < cells.length ? cells[i] : "") + "</gsx:" + tags[i] + ">";
 				}
 				xml += entry(BASE + path + "/" + row, cells[0], gsx);
 			}
