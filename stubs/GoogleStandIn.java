@@ -1,5 +1,6 @@
 // Stand-in for Google's sign-in (ClientLogin) and Spreadsheets data feeds, both shut down: it serves them on
 // 127.0.0.1 from a folder of tab-separated UTF-8 files, one spreadsheet each, named <key>.tsv, headers first.
+// As at Google, list rows and the cells feed leave out empty cells.
 // Run with the JDK alone: java stubs/GoogleStandIn.java <data folder> <port>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -8,8 +9,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.UUID;
 
@@ -42,7 +41,7 @@ public class GoogleStandIn
 			boolean signedIn = ("GoogleLogin auth=" + TOKEN).equals(ex.getRequestHeaders().getFirst("Authorization"));
 			String xml = signedIn ? feed(path) : null;
 			send(ex, !signedIn ? 401 : xml == null ? 404 : 200, "application/atom+xml; charset=UTF-8", xml == null ? "" : "<?xml version='1.0' encoding='UTF-8'?>"
-					+ "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:gsx='http://schemas.google.com/spreadsheets/2006/extended'>"
+					+ "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:gsx='http://schemas.google.com/spreadsheets/2006/extended' xmlns:gs='http://schemas.google.com/spreadsheets/2006'>"
 					+ head(BASE + path, path) + xml + "</feed>");
 		});
 		server.start();
@@ -54,6 +53,8 @@ public class GoogleStandIn
 		String[] p = path.split("/");
 		String key = p.length > 1 ? p[1] : "";
 		File file = new File(DATA, key + ".tsv");
+		List<String> lines = file.isFile() ? Files.readAllLines(file.toPath()) : null;
+		String sheet = key + "/od6/private/full";
 		String xml = "";
 		if (path.equals("spreadsheets/private/full"))
 		{
@@ -65,11 +66,11 @@ public class GoogleStandIn
 		}
 		else if (file.isFile() && path.equals("worksheets/" + key + "/private/full"))
 		{
-			xml = entry(BASE + path + "/od6", "Sheet1", src("list/" + key + "/od6/private/full"));
+			xml = entry(BASE + path + "/od6", "Sheet1", src("list/" + sheet)
+					+ "<link rel='http://schemas.google.com/spreadsheets/2006#cellsfeed' type='application/atom+xml' href='" + BASE + "cells/" + sheet + "'/>");
 		}
-		else if (file.isFile() && path.equals("list/" + key + "/od6/private/full"))
+		else if (file.isFile() && path.equals("list/" + sheet))
 		{
-			List<String> lines = Files.readAllLines(file.toPath());
 			String[] tags = lines.get(0).toLowerCase().replaceAll("[^\\p{L}\\p{N}\t]", "").split("\t", -1);
 			for (int row = 1; row < lines.size(); row++)
 			{
@@ -77,9 +78,22 @@ public class GoogleStandIn
 				String gsx = "";
 				for (int i = 0; i < tags.length; i++)
 				{
-					gsx += "<gsx:" + tags[i] + ">" + esc(i < cells.length ? cells[i] : "") + "</gsx:" + tags[i] + ">";
+					gsx += i < cells.length && !cells[i].isEmpty() ? "<gsx:" + tags[i] + ">" + esc(cells[i]) + "</gsx:" + tags[i] + ">" : "";
 				}
 				xml += entry(BASE + path + "/" + row, cells[0], gsx);
+			}
+		}
+		else if (file.isFile() && path.equals("cells/" + sheet))
+		{
+			for (int row = 0; row < lines.size(); row++)
+			{
+				String[] cells = lines.get(row).split("\t");
+				for (int col = 0; col < cells.length; col++)
+				{
+					String rc = "R" + (row + 1) + "C" + (col + 1);
+					xml += cells[col].isEmpty() ? "" : entry(BASE + path + "/" + rc, rc, "<gs:cell row='" + (row + 1) + "' col='" + (col + 1) + "'>"
+							+ esc(cells[col]) + "</gs:cell>");
+				}
 			}
 		}
 		else
@@ -91,7 +105,7 @@ public class GoogleStandIn
 
 	static String head(String id, String title)
 	{
-		return "<id>" + esc(id) + "</id><updated>" + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "</updated><title>" + esc(title) + "</title>";
+		return "<id>" + esc(id) + "</id><title>" + esc(title) + "</title>";
 	}
 
 	static String entry(String id, String title, String body)

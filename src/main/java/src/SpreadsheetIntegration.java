@@ -1,6 +1,8 @@
 package src;
 
 import com.google.gdata.client.spreadsheet.SpreadsheetService;
+import com.google.gdata.data.spreadsheet.CellEntry;
+import com.google.gdata.data.spreadsheet.CellFeed;
 import com.google.gdata.data.spreadsheet.ListEntry;
 import com.google.gdata.data.spreadsheet.ListFeed;
 import com.google.gdata.data.spreadsheet.SpreadsheetEntry;
@@ -78,14 +80,25 @@ public class SpreadsheetIntegration {
         	URL listFeedUrl = worksheet.getListFeedUrl();
         	ListFeed listFeed = service.getFeed(listFeedUrl, ListFeed.class);
         	
+        	// List rows leave out empty cells: the header row gives each column's tag, in order
+        	ArrayList<String> TAGS = new ArrayList<String>();
+        	for (CellEntry cell : service.getFeed(worksheet.getCellFeedUrl(), CellFeed.class).getEntries())
+        	{
+        		if (cell.getCell().getRow() == 1)
+        		{
+        			TAGS.add(cell.getCell().getValue().toLowerCase().replaceAll("[^\\p{L}\\p{N}]", ""));
+        		}
+        	}
+        	
         	ArrayList<BiblioItem> biblioItems = new ArrayList<BiblioItem>();
         	
         	for (ListEntry row : listFeed.getEntries()) 
         	{     
         		ArrayList<String> parameters = new ArrayList<String>();
-        		for (String tag : row.getCustomElements().getTags())
+        		for (String tag : TAGS)
         		{
-        			parameters.add(row.getCustomElements().getValue(tag));
+        			String value = row.getCustomElements().getValue(tag);
+        			parameters.add(value == null ? "" : value);
         		}
         		
         		BiblioItem item = new BiblioItem(parameters);
