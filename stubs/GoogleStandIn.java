@@ -34,7 +34,7 @@ public class GoogleStandIn
 				}
 			}
 			send(ex, filled == 2 ? 200 : 403, "text/plain",
-					filled == 2 ? "SID=" + TOKEN + "\nLSID=" + TOKEN + "\nAuth=" + TOKEN + "\n" : "Error=BadAuthentication\n");
+					filled == 2 ? "Auth=" + TOKEN + "\n" : "Error=BadAuthentication\n");
 		});
 		server.createContext("/feeds/", ex -> {
 			String path = ex.getRequestURI().getPath().substring(7);
