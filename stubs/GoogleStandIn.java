@@ -50,8 +50,8 @@ public class GoogleStandIn
 
 	static String feed(String path) throws IOException
 	{
-		String[] p = path.split("/");
-		String key = p.length > 1 ? p[1] : "";
+		String[] parts = path.split("/");
+		String key = parts.length > 1 ? parts[1] : "";
 		File file = new File(DATA, key + ".tsv");
 		List<String> lines = file.isFile() ? Files.readAllLines(file.toPath()) : null;
 		String sheet = key + "/od6/private/full";
